@@ -1,0 +1,6 @@
+package arcommon.progress;
+
+public interface ProgressActionListener
+	{
+	public void progressChanged(ProgressAction progressAction);
+	}
