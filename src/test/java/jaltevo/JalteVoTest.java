@@ -27,6 +27,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
@@ -35,7 +38,6 @@ import org.assertj.swing.core.GenericTypeMatcher;
 import org.assertj.swing.edt.GuiActionRunner;
 import org.assertj.swing.fixture.FrameFixture;
 import org.assertj.swing.fixture.JButtonFixture;
-import org.assertj.swing.fixture.JFileChooserFixture;
 import org.assertj.swing.fixture.JOptionPaneFixture;
 import org.assertj.swing.junit.testcase.AssertJSwingJUnitTestCase;
 import org.assertj.swing.timing.Condition;
@@ -109,27 +111,53 @@ public class JalteVoTest extends AssertJSwingJUnitTestCase
 			}
 		}
 
+	/**
+	 * Drops the file on the window, as a Linux file manager sends it: a text/uri-list.
+	 */
 	private File load(String name, String bytes) throws Exception
 		{
 		File file = write(name, bytes);
-		window.button(withText("Load...")).click();
-		findFileChooser().using(robot()).selectFile(file).approve();
+		Transferable uriList = new Transferable()
+			{
+			public DataFlavor[] getTransferDataFlavors() {return null;}
+			public boolean isDataFlavorSupported(DataFlavor flavor) {return flavor.isMimeTypeEqual("text/uri-list");}
+			public Object getTransferData(DataFlavor flavor) {return "# dropped\r\n" + file.toURI() + "\r\n";}
+			};
+		GuiActionRunner.execute(() ->
+			{
+			DropTarget dropTarget = window.target().getDropTarget();
+			dropTarget.drop(new DropTargetDropEvent(dropTarget.getDropTargetContext(), new Point(), DnDConstants.ACTION_COPY, DnDConstants.ACTION_COPY)
+				{
+				public Transferable getTransferable() {return uriList;}
+				});
+			});
 		return file;
 		}
 
 	private void select(String value)
 		{
 		JOptionPaneFixture optionPane = findOptionPane().using(robot());
-		optionPane.comboBox().selectItem(value);
-		optionPane.okButton().click();
+		JComboBox<?> comboBox = optionPane.comboBox().target();
+		GuiActionRunner.execute(() -> comboBox.setSelectedItem(value));
+		clickOk(optionPane);
 		}
 
 	private void requireMessage(String message)
 		{
-		findOptionPane(new GenericTypeMatcher<JOptionPane>(JOptionPane.class)
+		clickOk(findOptionPane(new GenericTypeMatcher<JOptionPane>(JOptionPane.class)
 			{
 			protected boolean isMatching(JOptionPane optionPane) {return message.equals(optionPane.getMessage());}
-			}).using(robot()).okButton().click();
+			}).using(robot()));
+		}
+
+	/**
+	 * The dialogs' choices and buttons are worked directly: under Xvfb with no window manager a
+	 * mouse click on a dialog that has just opened is at times lost.
+	 */
+	private void clickOk(JOptionPaneFixture optionPane)
+		{
+		JButton okButton = optionPane.okButton().target();
+		GuiActionRunner.execute(() -> okButton.doClick());
 		}
 
 	@Test
@@ -145,37 +173,30 @@ public class JalteVoTest extends AssertJSwingJUnitTestCase
 	@Test
 	public void loadShowsTheBomBytesAndNewlinesAndTheNextLoadStartsThere() throws Exception
 		{
-		File file = load("bom.txt", "\u00EF\u00BB\u00BFa\r\nb\n");
-		
+		File file = write("bom.txt", "\u00EF\u00BB\u00BFa\r\nb\n");
+		window.button(withText("Load...")).click();
+		JFileChooser fileChooser = findFileChooser().using(robot()).target();
+		GuiActionRunner.execute(() ->
+			{
+			fileChooser.setSelectedFile(file);
+			fileChooser.approveSelection();
+			});
+		waitForLabel(0, "File name: bom.txt");
 		assertEquals(Arrays.asList("File name: bom.txt", "Path: " + folder + "/", "BOM type: UTF-8", "Bytes (Decimal): 239, 187, 191,  97,  13", "Bytes (Hex):    EF,   BB,   BF,   61,   0D", "1 Windows and 1 Linux / Mac newlines found"), labels());
 		requireEnabled("Open directory...", "Change...", "Remove...", "Change newline...");
 		
 		window.button(withText("Load...")).click();
-		JFileChooserFixture fileChooser = findFileChooser().using(robot());
-		assertEquals("Select a file for BOM modification", fileChooser.target().getDialogTitle());
-		assertEquals(file, fileChooser.target().getSelectedFile());
-		fileChooser.cancel();
+		JFileChooser nextFileChooser = findFileChooser().using(robot()).target();
+		assertEquals("Select a file for BOM modification", nextFileChooser.getDialogTitle());
+		assertEquals(file, nextFileChooser.getSelectedFile());
+		GuiActionRunner.execute(() -> nextFileChooser.cancelSelection());
 		assertEquals("File name: bom.txt", labels().get(0));
 		}
 
 	@Test
 	public void aDroppedFileIsLoadedAndRemembered() throws Exception
 		{
-		File file = write("empty file.txt", "");
-		Transferable uriList = new Transferable()
-			{
-			public DataFlavor[] getTransferDataFlavors() {return null;}
-			public boolean isDataFlavorSupported(DataFlavor flavor) {return flavor.isMimeTypeEqual("text/uri-list");}
-			public Object getTransferData(DataFlavor flavor) {return "# dropped\r\n" + file.toURI() + "\r\n";}
-			};
-		GuiActionRunner.execute(() ->
-			{
-			DropTarget dropTarget = window.target().getDropTarget();
-			dropTarget.drop(new DropTargetDropEvent(dropTarget.getDropTargetContext(), new Point(), DnDConstants.ACTION_COPY, DnDConstants.ACTION_COPY)
-				{
-				public Transferable getTransferable() {return uriList;}
-				});
-			});
+		File file = load("empty file.txt", "");
 		
 		assertEquals(Arrays.asList("File name: empty file.txt", "No BOM found", "No newlines found"), Arrays.asList(labels().get(0), labels().get(2), labels().get(5)));
 		requireEnabled("Open directory...", "Add...");
