@@ -32,11 +32,12 @@ public class SettingsUtil
 		if (settings != null)
 			return settings;
 		
+		String fileName = settingsFileName();
 		try
 			{
-			if (FileUtil.exists(settingsFileName()))
+			if (FileUtil.exists(fileName))
 				{
-				ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(FileUtil.readDataFromFile(settingsFileName())));
+				ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(FileUtil.readDataFromFile(fileName)));
 				settings = (AbstractSettingWithFrameDialogAndTableSettings)in.readObject();
 				}
 			else
@@ -65,12 +66,13 @@ public class SettingsUtil
 			throw new RuntimeException(e);
 			}
 		
+		byte[] data = bytes.toByteArray();
 		String fileName = settingsFileName();
-		if (FileUtil.exists(fileName) && Arrays.equals(bytes.toByteArray(), FileUtil.readDataFromFile(fileName)))
+		if (FileUtil.exists(fileName) && Arrays.equals(data, FileUtil.readDataFromFile(fileName)))
 			return;
 		
 		String tempFileName = fileName + " - temp";
-		FileUtil.writeDataToFile(tempFileName, bytes.toByteArray(), false);
+		FileUtil.writeDataToFile(tempFileName, data, false);
 		FileUtil.renameWithCaseChange(tempFileName, fileName, true);
 		}
 	}
