@@ -1,7 +1,5 @@
 package arcommon;
 
-import java.awt.Window;
-import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.HashMap;
 import java.util.Map;
@@ -16,26 +14,11 @@ public class MyTimer
 	private static final Map<ActionListener, Timer> timers = new HashMap<ActionListener, Timer>();
 
 	/**
-	 * The interval is in tenths of a second, so 10 calls the listener once a second. Once no
-	 * window is open the listener is removed, so that the timer doesn't keep the program alive.
+	 * The interval is in tenths of a second, so 10 calls the listener once a second.
 	 */
-	public static void addActionListener(int interval, final ActionListener listener)
+	public static void addActionListener(int interval, ActionListener listener)
 		{
-		Timer timer = new Timer(interval * 100, new ActionListener()
-			{
-			public void actionPerformed(ActionEvent evt)
-				{
-				for (Window window : Window.getWindows())
-					{
-					if (window.isDisplayable())
-						{
-						listener.actionPerformed(evt);
-						return;
-						}
-					}
-				removeActionListener(listener);
-				}
-			});
+		Timer timer = new Timer(interval * 100, listener);
 		timers.put(listener, timer);
 		timer.start();
 		}

@@ -865,12 +865,14 @@ public class JalteVo extends AbstractSettingsJFrame
 		}
 	
 	/**
-	 * Settings are saved when the window closes.
+	 * Settings are saved and the file is no longer watched when the window closes.
 	 */
 	@Override
 	public void dispose()
 		{
 		super.dispose();		
+		MyTimer.removeActionListener(timerActionListener);
+		timerActionListener = null;
 		
 		JalteVoSettings.save();
 		}
