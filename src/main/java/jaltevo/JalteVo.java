@@ -547,7 +547,7 @@ public class JalteVo extends AbstractSettingsJFrame
 		
 		for (int i = 0; i < bom.data.length; i++)
 			{
-			newBomArray[i] = (byte)convertIntToByte(bom.data[i]);
+			newBomArray[i] = convertIntToByte(bom.data[i]);
 			}
 		
 		updateFile(oldBomArray, newBomArray);
@@ -600,16 +600,13 @@ public class JalteVo extends AbstractSettingsJFrame
 
 	private void eventChangeNewlineActionPerformed(ActionEvent evt)
 		{
-		final String LINUX_MAC_NEWLINE1 = LINUX_MAC_NEWLINE;
-		final String WINDOWS_NEWLINE1 = WINDOWS_NEWLINE;
-		
 		// The dialog returns one of the passed array entries, so the == identity check against
-		// WINDOWS_NEWLINE1 is enough to tell the choice.
-		String newline = (String)GUIUtil.showSelectDialog("Select newline type", "Select newline", new String[]{WINDOWS_NEWLINE1, LINUX_MAC_NEWLINE1}, currentNewline);
+		// WINDOWS_NEWLINE is enough to tell the choice.
+		String newline = (String)GUIUtil.showSelectDialog("Select newline type", "Select newline", new String[]{WINDOWS_NEWLINE, LINUX_MAC_NEWLINE}, currentNewline);
 		if (newline == null)
 			return;
 		
-		int count = changeNewline(newline == WINDOWS_NEWLINE1);
+		int count = changeNewline(newline == WINDOWS_NEWLINE);
 		
 		load(currentFileName);
 		
