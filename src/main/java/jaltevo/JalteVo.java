@@ -80,13 +80,13 @@ public class JalteVo extends AbstractSettingsJFrame
 		 * Prefix match: a file shorter than the BOM never matches, and an empty data array would
 		 * match every file.
 		 */
-		public boolean matches(byte[] bomArray)
+		public boolean matches(byte[] fileData)
 			{
 			for (int i = 0; i < data.length; i++)
 				{
-				if (bomArray.length <= i)
+				if (fileData.length <= i)
 					return false;				
-				if (convertByteToInt(bomArray[i]) != data[i])
+				if (convertByteToInt(fileData[i]) != data[i])
 					return false;
 				}
 			return true;
@@ -302,7 +302,7 @@ public class JalteVo extends AbstractSettingsJFrame
 
 		openDirectoryJButton.setEnabled(true);
 		
-		byte[] bomArray = FileUtil.readDataFromFile(fileName);
+		byte[] fileData = FileUtil.readDataFromFile(fileName);
 		
 		String fileNameOnly = FileUtil.calculateFileName(fileName);
 		fileNameJLabel.setText("File name: " + fileNameOnly);
@@ -316,7 +316,7 @@ public class JalteVo extends AbstractSettingsJFrame
 		for (int i = 0; i < BOMs.length; i++)
 			{
 			BOM bom = BOMs[i];
-			if (bom.matches(bomArray))
+			if (bom.matches(fileData))
 				{
 				bomTypeJLabel.setText("BOM type: " + bom.name);
 				addJButton.setEnabled(false);
@@ -339,9 +339,9 @@ public class JalteVo extends AbstractSettingsJFrame
 		
 		
 		String bytesDecimal = "";
-		for (int i = 0; i < MAX_BOM_LENGTH && i < bomArray.length; i++)
+		for (int i = 0; i < MAX_BOM_LENGTH && i < fileData.length; i++)
 			{
-			int c = convertByteToInt(bomArray[i]);
+			int c = convertByteToInt(fileData[i]);
 			if (bytesDecimal.length() > 0)
 				bytesDecimal += ", ";
 			bytesDecimal += StringUtil.longToStringWithFixLengthWithSpace(c, 3);
@@ -353,9 +353,9 @@ public class JalteVo extends AbstractSettingsJFrame
 		// above 3 means a pair has already been written.
 		String bytesHex = "   ";
 		final char[] CHAR = new char[]{'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'A', 'B', 'C', 'D', 'E', 'F'};
-		for (int i = 0; i < MAX_BOM_LENGTH && i < bomArray.length; i++)
+		for (int i = 0; i < MAX_BOM_LENGTH && i < fileData.length; i++)
 			{
-			int c = convertByteToInt(bomArray[i]);
+			int c = convertByteToInt(fileData[i]);
 			if (bytesHex.length() > 3)
 				bytesHex += ",   ";
 			
@@ -380,7 +380,7 @@ public class JalteVo extends AbstractSettingsJFrame
 			}
 		else
 			{
-			updateNewlineCount(bomArray);
+			updateNewlineCount(fileData);
 			String text;
 			// currentNewline stays empty for mixed or absent newlines, so the selection dialog has
 			// no preselection.
@@ -537,20 +537,20 @@ public class JalteVo extends AbstractSettingsJFrame
 	 */
 	private void addBom(BOM bom)
 		{
-		byte[] oldBomArray = FileUtil.readDataFromFile(currentFileName);
+		byte[] oldFileData = FileUtil.readDataFromFile(currentFileName);
 		
 		int length = bom.data.length;
 		
-		byte[] newBomArray = new byte[oldBomArray.length + length];
+		byte[] newFileData = new byte[oldFileData.length + length];
 		
-		System.arraycopy(oldBomArray, 0, newBomArray, length, oldBomArray.length);
+		System.arraycopy(oldFileData, 0, newFileData, length, oldFileData.length);
 		
 		for (int i = 0; i < bom.data.length; i++)
 			{
-			newBomArray[i] = convertIntToByte(bom.data[i]);
+			newFileData[i] = convertIntToByte(bom.data[i]);
 			}
 		
-		updateFile(oldBomArray, newBomArray);
+		updateFile(oldFileData, newFileData);
 		}
 	
 	/**
@@ -587,15 +587,15 @@ public class JalteVo extends AbstractSettingsJFrame
 	 */
 	private void removeBom()
 		{
-		byte[] oldBomArray = FileUtil.readDataFromFile(currentFileName);
+		byte[] oldFileData = FileUtil.readDataFromFile(currentFileName);
 		
 		int length = currentBom.data.length;
 		
-		byte[] newBomArray = new byte[oldBomArray.length - length];
+		byte[] newFileData = new byte[oldFileData.length - length];
 		
-		System.arraycopy(oldBomArray, length, newBomArray, 0, newBomArray.length);
+		System.arraycopy(oldFileData, length, newFileData, 0, newFileData.length);
 		
-		updateFile(oldBomArray, newBomArray);
+		updateFile(oldFileData, newFileData);
 		}
 
 	private void eventChangeNewlineActionPerformed(ActionEvent evt)
@@ -627,13 +627,13 @@ public class JalteVo extends AbstractSettingsJFrame
 	 * LF preceded by CR counts as Windows, a lone LF as Linux / Mac; a lone CR is not counted at
 	 * all.
 	 */
-	private void updateNewlineCount(byte[] bomArray)
+	private void updateNewlineCount(byte[] fileData)
 		{
 		windowsNewlineCount = 0;
 		linuxMacNewlineCount = 0;
 		
 		boolean lastCharIsNewline = false;
-		for (byte b : bomArray)
+		for (byte b : fileData)
 			{
 			if (b == 10)
 				{
@@ -656,24 +656,24 @@ public class JalteVo extends AbstractSettingsJFrame
 	 */
 	private int changeNewline(boolean windowsNewline)
 		{
-		byte[] oldBomArray = FileUtil.readDataFromFile(currentFileName);
+		byte[] oldFileData = FileUtil.readDataFromFile(currentFileName);
 		
-		updateNewlineCount(oldBomArray);
+		updateNewlineCount(oldFileData);
 		
-		int length = oldBomArray.length;		
+		int length = oldFileData.length;		
 		if (windowsNewline)
 			length += linuxMacNewlineCount;
 		else 
 			length -= windowsNewlineCount;
 			
-		byte[] newBomArray = new byte[length];
+		byte[] newFileData = new byte[length];
 		
 		int count = 0;
 		int index = 0;
 		boolean lastCharIsNewline = false;
-		for (int i = 0; i < oldBomArray.length; i++)
+		for (int i = 0; i < oldFileData.length; i++)
 			{
-			byte b = oldBomArray[i];
+			byte b = oldFileData[i];
 			if (b == 10)
 				{
 				if (lastCharIsNewline)
@@ -690,7 +690,7 @@ public class JalteVo extends AbstractSettingsJFrame
 					{
 					if (windowsNewline)
 						{
-						newBomArray[index++] = 13;
+						newFileData[index++] = 13;
 						count++;
 						}
 					}
@@ -699,10 +699,10 @@ public class JalteVo extends AbstractSettingsJFrame
 			// Tests the original byte b, so a CR removed before this LF still marks the next byte
 			// correctly.
 			lastCharIsNewline = b == 13;
-			newBomArray[index++] = oldBomArray[i];
+			newFileData[index++] = oldFileData[i];
 			}
 		
-		updateFile(oldBomArray, newBomArray);
+		updateFile(oldFileData, newFileData);
 		
 		return count;		
 		}
@@ -711,11 +711,11 @@ public class JalteVo extends AbstractSettingsJFrame
 	 * The original file is moved aside before writing and deleted only afterwards, so a write
 	 * failure leaves the old content in the temporary file.
 	 */
-	private void updateFile(byte[] oldBomArray, byte[] newBomArray)
+	private void updateFile(byte[] oldFileData, byte[] newFileData)
 		{
 		String tempFile = currentFileName + " - temp";
 		FileUtil.renameWithCaseChange(currentFileName, tempFile, true);
-		FileUtil.writeDataToFile(currentFileName, newBomArray, false);
+		FileUtil.writeDataToFile(currentFileName, newFileData, false);
 		FileUtil.delete(tempFile);
 		}
 	
