@@ -114,8 +114,7 @@ public class JalteVo extends AbstractSettingsJFrame
 		}
 		
 	/**
-	 * Must be declared before BOMs, since the BOM constructor reads it while the static table is
-	 * built; it also caps how many bytes are shown.
+	 * No BOM may be longer, and no more bytes than this are shown.
 	 */
 	private static final int MAX_BOM_LENGTH = 5;
 	private static final String UTF_16 = "UTF-16";
