@@ -33,6 +33,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 import org.assertj.swing.core.GenericTypeMatcher;
 import org.assertj.swing.edt.GuiActionRunner;
@@ -151,9 +152,16 @@ public class JalteVoTest extends AssertJSwingJUnitTestCase
 		}
 
 	/**
-	 * The dialogs' choices and buttons are worked directly: under Xvfb with no window manager a
-	 * mouse click on a dialog that has just opened is at times lost.
+	 * The buttons and the dialogs' choices are worked directly: under Xvfb with no window manager
+	 * a mouse click is at times lost. A dialog that a button opens is found afterwards.
 	 */
+	private void click(String text)
+		{
+		JButton button = window.button(withText(text)).target();
+		SwingUtilities.invokeLater(() -> button.doClick());
+		robot().waitForIdle();
+		}
+
 	private void clickOk(JOptionPaneFixture optionPane)
 		{
 		JButton okButton = optionPane.okButton().target();
@@ -174,7 +182,7 @@ public class JalteVoTest extends AssertJSwingJUnitTestCase
 	public void loadShowsTheBomBytesAndNewlinesAndTheNextLoadStartsThere() throws Exception
 		{
 		File file = write("bom.txt", "\u00EF\u00BB\u00BFa\r\nb\n");
-		window.button(withText("Load...")).click();
+		click("Load...");
 		JFileChooser fileChooser = findFileChooser().using(robot()).target();
 		GuiActionRunner.execute(() ->
 			{
@@ -185,7 +193,7 @@ public class JalteVoTest extends AssertJSwingJUnitTestCase
 		assertEquals(Arrays.asList("File name: bom.txt", "Path: " + folder + "/", "BOM type: UTF-8", "Bytes (Decimal): 239, 187, 191,  97,  13", "Bytes (Hex):    EF,   BB,   BF,   61,   0D", "1 Windows and 1 Linux / Mac newlines found"), labels());
 		requireEnabled("Open directory...", "Change...", "Remove...", "Change newline...");
 		
-		window.button(withText("Load...")).click();
+		click("Load...");
 		JFileChooser nextFileChooser = findFileChooser().using(robot()).target();
 		assertEquals("Select a file for BOM modification", nextFileChooser.getDialogTitle());
 		assertEquals(file, nextFileChooser.getSelectedFile());
@@ -223,13 +231,13 @@ public class JalteVoTest extends AssertJSwingJUnitTestCase
 		File file = load("text.txt", "a\nb");
 		String name = file.getPath();
 		
-		window.button(withText("Add...")).click();
+		click("Add...");
 		select("UTF-8");
 		requireMessage("UTF-8 BOM added to the \"" + name + "\" file");
 		assertEquals("\u00EF\u00BB\u00BFa\nb", read(file));
 		assertEquals("BOM type: UTF-8", labels().get(2));
 		
-		window.button(withText("Change...")).click();
+		click("Change...");
 		findOptionPane().using(robot()).comboBox().requireSelection("UTF-8");
 		select("UTF-8");
 		requireMessage("Select a different BOM that the current");
@@ -239,7 +247,7 @@ public class JalteVoTest extends AssertJSwingJUnitTestCase
 		assertEquals("Newlines in UTF-16 is not supported", labels().get(5));
 		window.button(withText("Change newline...")).requireDisabled();
 		
-		window.button(withText("Remove...")).click();
+		click("Remove...");
 		requireMessage("BOM removed from the \"" + name + "\" file");
 		assertEquals("a\nb", read(file));
 		assertArrayEquals(new String[]{"text.txt"}, folder.list());
@@ -250,16 +258,16 @@ public class JalteVoTest extends AssertJSwingJUnitTestCase
 		{
 		File file = load("lines.txt", "a\nb\n");
 		
-		window.button(withText("Change newline...")).click();
+		click("Change newline...");
 		select("Windows newline");
 		requireMessage("2 newlines in the \"" + file + "\" file were changed to Windows newline");
 		assertEquals("a\r\nb\r\n", read(file));
 		
-		window.button(withText("Change newline...")).click();
+		click("Change newline...");
 		select("Windows newline");
 		requireMessage("Nothing was changed");
 		
-		window.button(withText("Change newline...")).click();
+		click("Change newline...");
 		select("Linux / Mac newline");
 		requireMessage("2 newlines in the \"" + file + "\" file were changed to Linux / Mac newline");
 		assertEquals("a\nb\n", read(file));
@@ -278,7 +286,7 @@ public class JalteVoTest extends AssertJSwingJUnitTestCase
 		xdgOpen.setExecutable(true);
 		load("a.txt", "a");
 		
-		window.button(withText("Open directory...")).click();
+		click("Open directory...");
 		Pause.pause(new Condition("xdg-open was called")
 			{
 			public boolean test() {return opened.exists();}
@@ -290,7 +298,7 @@ public class JalteVoTest extends AssertJSwingJUnitTestCase
 	public void closeSavesTheLastFileAndTheLocation() throws Exception
 		{
 		File file = load("last.txt", "a");
-		window.button(withText("Close")).click();
+		click("Close");
 		
 		File settingsFile = new File(System.getProperty("user.home"), "BOM Tool.settings");
 		try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(settingsFile)))
@@ -325,7 +333,7 @@ public class JalteVoTest extends AssertJSwingJUnitTestCase
 			System.setOut(new PrintStream(out, true));
 			try
 				{
-				window.button(withText("Test")).click();
+				click("Test");
 				}
 			finally
 				{
